@@ -96,9 +96,11 @@ public class MainActivityTest {
         // Both timers run on their own: the clock counts, and after the first draw the stairs move.
         draw(activity.mazeview);
         int y = activity.mazeview.list.get(0).y;
-        Thread.sleep(1100);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.count > 1);
+        for (int i = 0; i < 30 && activity.count < 2; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.count >= 2);
         assertNotEquals(y, activity.mazeview.list.get(0).y);
         activity.timer.cancel();
         activity.timer2.cancel();
