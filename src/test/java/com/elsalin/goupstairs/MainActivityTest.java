@@ -63,6 +63,16 @@ public class MainActivityTest {
         return bitmap;
     }
 
+    /** A new game: score and clock at 0, and the next draw builds a new board with the man at the centre. */
+    private void assertNewGame(MainActivity activity) {
+        Maze maze = activity.mazeview;
+        assertEquals(0, activity.count);
+        assertEquals(0, maze.score);
+        draw(maze);
+        assertEquals(maze.getWidth() / 2, maze.man.x);
+        assertEquals(maze.getHeight() / 2, maze.man.y);
+    }
+
     private <T extends View> T view(MainActivity activity, String name) {
         return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
     }
@@ -171,14 +181,13 @@ public class MainActivityTest {
     public void clockShowsMinutesAndSecondsAndScore() throws Exception {
         MainActivity activity = start();
         activity.mazeview.score = 7;
-        ((ToggleButton) activity.findViewById(R.id.toggleButton1001)).performClick();
+        activity.findViewById(R.id.toggleButton1001).performClick();
         TextView clock = activity.findViewById(R.id.toggleButton1005);
         activity.timerTask.run();
         assertEquals("00:00", clock.getText().toString());
         activity.timerTask.run();
         assertEquals("00:01", clock.getText().toString());
-        for (int i = 0; i < 123; i++) activity.timerTask.run();
-        activity.timerTask.run();
+        for (int i = 0; i < 124; i++) activity.timerTask.run();
         assertEquals("02:05", clock.getText().toString());
         assertEquals("7", ((TextView) activity.findViewById(R.id.toggleButton1003)).getText().toString());
     }
@@ -243,10 +252,7 @@ public class MainActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(maze.game_end);
-        assertEquals(0, maze.score);
-        assertEquals(0, activity.count);
-        draw(maze);
-        assertEquals(maze.getHeight() / 2, maze.man.y);
+        assertNewGame(activity);
     }
 
     @Test
@@ -264,10 +270,7 @@ public class MainActivityTest {
         activity.count = 9;
         maze.man.x = 0;
         activity.findViewById(R.id.toggleButton1000).performClick();
-        assertEquals(0, activity.count);
-        assertEquals(0, maze.score);
-        draw(maze);
-        assertEquals(maze.getWidth() / 2, maze.man.x);
+        assertNewGame(activity);
 
         for (int i = 1000; i < 1008; i++) {
             ToggleButton t = view(activity, "toggleButton" + i);
