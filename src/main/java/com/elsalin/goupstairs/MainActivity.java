@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -158,6 +159,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                             mHandler.postDelayed(mAction, 5);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             if (mHandler == null) return true;
                             mHandler.removeCallbacks(mAction);
                             mHandler = null;
@@ -206,8 +208,8 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                                 break;
                         }
 
-                        // mHandler is non-null here because ACTION_UP removes this callback before
-                        // clearing the field, and both run on the UI thread.
+                        // mHandler is non-null here because ACTION_UP and ACTION_CANCEL remove this
+                        // callback before clearing the field, and all run on the UI thread.
                         mHandler.postDelayed(this, 5);
                     }
                 };
@@ -382,6 +384,13 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        timer2.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
     }
@@ -402,17 +411,17 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
     }
 
     /**
-     * Reads the whole file in chunks of up to 1024 bytes. An empty file gives "", and a missing
-     * file throws.
+     * Reads the whole file in chunks of up to 1024 bytes and decodes it at once, so no character is
+     * split. An empty file gives "", and a missing file throws.
      */
     public String loadFile(String key) throws IOException {
         FileInputStream fis = openFileInput(key);
 
         byte[] data = new byte[1024];
-        StringBuffer buffer = new StringBuffer("");
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         int count = 0;
         while ((count = fis.read(data)) > 0) {
-            buffer.append(new String(data, 0, count));
+            buffer.write(data, 0, count);
         }
         fis.close();
 

@@ -119,6 +119,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void closingTheGameStopsItsTimers() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Maze maze = controller.get().mazeview;
+        draw(maze);
+        controller.pause().stop().destroy();
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        int y = maze.list.get(0).y;
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(y, maze.list.get(0).y);
+    }
+
+    @Test
     public void firstDrawBuildsStairsAndManAndPaintsThem() throws Exception {
         Maze maze = start().mazeview;
         int w = maze.getWidth(), h = maze.getHeight(), cell = w / 10;
