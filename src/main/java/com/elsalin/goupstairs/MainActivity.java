@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                 @SuppressLint("DefaultLocale")
                 @Override
                 public void run() {
-                    ToggleButton t = (ToggleButton) findViewById(R.id.toggleButton1005);
+                    ToggleButton t = findViewById(R.id.toggleButton1005);
                     t.setText(String.format("%02d:%02d", count/60, count%60));
                     // Setting both the checked and unchecked labels keeps the text from changing
                     // when the toggle's state flips.
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                     t.setTextOff(t.getText());
                     count++;
 
-                    t = (ToggleButton) findViewById(R.id.toggleButton1003);
+                    t = findViewById(R.id.toggleButton1003);
                     t.setText(Integer.toString(mazeview.score));
                     t.setTextOn(t.getText());
                     t.setTextOff(t.getText());
@@ -126,12 +126,11 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        final AdView finalMAdView = mAdView;
         mAdView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Keeps the ad area at least 100 px tall. This runs on every layout pass.
-                if(finalMAdView.getHeight() < 100) finalMAdView.getLayoutParams().height = 100;
+                if(mAdView.getHeight() < 100) mAdView.getLayoutParams().height = 100;
             }
         });
 
@@ -143,14 +142,12 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
 
             // Looks up button0, button1 and button2 by name: 0 moves left, 1 jumps, 2 moves right.
             // All three must exist in the layout.
-            Button b = (Button) findViewById(getResources().getIdentifier("button"+finalI, "id", getPackageName()));
+            Button b = findViewById(getResources().getIdentifier("button"+finalI, "id", getPackageName()));
             // Holding a button repeats its move every 5 ms until release
             b.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    int event_id = event.getAction();
-
-                    switch (event_id) {
+                    switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             // A further ACTION_DOWN during a repeat is ignored, so only one repeat
                             // chain runs per button.
@@ -220,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         // toggleButton1000 to toggleButton1007 are looked up by name and share button_handler.
         // Each must exist in the layout.
         for (int i=1000; i<1008; i++) {
-            final ToggleButton t = (ToggleButton) findViewById(getResources().getIdentifier("toggleButton"+i, "id", getPackageName()));
+            final ToggleButton t = findViewById(getResources().getIdentifier("toggleButton"+i, "id", getPackageName()));
             t.setOnClickListener(button_handler);
             // Text shrinks to fit between 5 and 25 sp, in 1 sp steps.
             t.setAutoSizeTextTypeUniformWithConfiguration(5, 25, 1, TypedValue.COMPLEX_UNIT_SP);
@@ -286,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         }
 
         // Maze builds its stairs and man on first draw, once layout has given it a size.
-        mazeview = (Maze) findViewById(R.id.maze);
+        mazeview = findViewById(R.id.maze);
         mazeview.initial_all();
         count = 0;
         detector = new GestureDetector(this, this);
@@ -304,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
     private View.OnClickListener button_handler = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ToggleButton t = (ToggleButton) findViewById(v.getId());
+            ToggleButton t = findViewById(v.getId());
 
             switch (v.getId()) {
                 // Full restart of board, score and clock.

@@ -49,7 +49,7 @@ public class Maze extends View {
         p.setAntiAlias(true);
         // One cell is a tenth of the width, e.g. 1080 px gives 108 px. It sets the man's size and
         // the stair thickness.
-        int cell_size = (int)(this.getWidth()/COL_NUM);
+        int cell_size = this.getWidth()/COL_NUM;
 
         // Built on first draw because getWidth() and getHeight() are 0 before layout.
         // initial_all() nulls list to force a rebuild.
